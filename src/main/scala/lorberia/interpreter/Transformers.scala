@@ -1,0 +1,41 @@
+package lorberia.interpreter
+
+/**
+ * Sealed, so matches over transformer kinds can be checked for exhaustiveness.
+ */
+sealed abstract class Transformer extends Expression
+sealed abstract class PrimitiveTransformer extends Transformer
+
+@serializable case object NopUpdate extends PrimitiveTransformer
+@serializable case object ExitUpdate extends PrimitiveTransformer
+
+@serializable case class ExplicitUpdate(moduleID: String, operation: String, variables: List[String], codeblock: String) extends PrimitiveTransformer
+
+@serializable case class Rule(query: QueryNode, transformer: Transformer) extends Transformer
+
+/**
+ * Since :: ends in a colon, "t :: coll" calls coll.::(t). The result is always a new
+ * TransformerSet, even for a chain or ordered choice.
+ */
+trait TransformerCollection {
+  var members: List[Transformer]
+
+  // appends mst after the current members
+  def ::(mst: Transformer): TransformerSet = TransformerSet(members ::: List(mst))
+
+  def isEmpty: Boolean = members.isEmpty
+
+}
+
+@serializable case class TransformerChain(var members: List[Transformer]) extends Transformer with TransformerCollection
+
+@serializable case class ElseRule(query: QueryNode,
+                    thenTransformer: Transformer, elseTransformer: Transformer) extends Transformer
+
+@serializable case class TransformerSet(var members: List[Transformer]) extends Transformer
+  with TransformerCollection {
+  // empty constructor
+  def this() = this(Nil)
+}
+
+@serializable case class TransformerOrderedChoice(var members: List[Transformer]) extends Transformer with TransformerCollection
