@@ -5,17 +5,17 @@ package lorberia
  */
 sealed abstract class LorberiaException (reason: String) extends Throwable(reason)
 
-@serializable case class EngineException (reason: String) extends LorberiaException(reason)
+case class EngineException (reason: String) extends LorberiaException(reason)
 
-@serializable case class ParserException (reason: String) extends LorberiaException(reason)
+case class ParserException (reason: String) extends LorberiaException(reason)
 
-@serializable case class InterpreterException (reason: String) extends LorberiaException(reason)
+case class InterpreterException (reason: String) extends LorberiaException(reason)
 
-@serializable case class ModuleException (reason: String, moduleID: String) extends LorberiaException(reason)
+case class ModuleException (reason: String, moduleID: String) extends LorberiaException(reason)
 
-@serializable case class ImplementationErrorException (reason: String) extends LorberiaException(reason)
+case class ImplementationErrorException (reason: String) extends LorberiaException(reason)
 
 /**
  * Not a LorberiaException, so catching those never swallows it.
  */
-@serializable case object ExitException extends Throwable
+case object ExitException extends Throwable

@@ -101,7 +101,7 @@ class Interpreter(program : Program) {
 
   type TYieldResult = List[(PrimitiveTransformer,Substitution)]
 
-  protected def mst_yield = paramAttr[Substitution,Transformer,TYieldResult]{ ctx => {
+  protected def mst_yield : Substitution => Transformer => TYieldResult = paramAttr { ctx : Substitution => {
     
     case TransformerChain(mstChain) => 
       // Every member of the chain is evaluated and their results concatenated; an empty chain
@@ -153,7 +153,7 @@ class Interpreter(program : Program) {
     case NopUpdate => List((NopUpdate,ctx))
   }}
 
-  protected def evaluate = paramAttr[Substitution,QueryNode,(Boolean,Substitution)]{ ctx => {
+  protected def evaluate : Substitution => QueryNode => (Boolean,Substitution) = paramAttr { ctx : Substitution => {
     case AndQueryNode(lhsQN,rhsQN) =>
       val lhsResult = lhsQN -> evaluate(ctx)
       if (lhsResult._1) rhsQN -> evaluate(lhsResult._2)

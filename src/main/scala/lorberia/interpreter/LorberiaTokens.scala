@@ -6,7 +6,7 @@ trait LorberiaTokens extends StdTokens {
 	/**
 	 * Raw text between "[{" and "}]"; toString returns it unchanged.
 	 */
-	@serializable case class CodeBlockToken(chars: String) extends Token {
+	case class CodeBlockToken(chars: String) extends Token {
 		override def toString = chars
 	}
 }

@@ -6,12 +6,12 @@ package lorberia.interpreter
 sealed abstract class Transformer extends Expression
 sealed abstract class PrimitiveTransformer extends Transformer
 
-@serializable case object NopUpdate extends PrimitiveTransformer
-@serializable case object ExitUpdate extends PrimitiveTransformer
+case object NopUpdate extends PrimitiveTransformer
+case object ExitUpdate extends PrimitiveTransformer
 
-@serializable case class ExplicitUpdate(moduleID: String, operation: String, variables: List[String], codeblock: String) extends PrimitiveTransformer
+case class ExplicitUpdate(moduleID: String, operation: String, variables: List[String], codeblock: String) extends PrimitiveTransformer
 
-@serializable case class Rule(query: QueryNode, transformer: Transformer) extends Transformer
+case class Rule(query: QueryNode, transformer: Transformer) extends Transformer
 
 /**
  * Since :: ends in a colon, "t :: coll" calls coll.::(t). The result is always a new
@@ -27,15 +27,15 @@ trait TransformerCollection {
 
 }
 
-@serializable case class TransformerChain(var members: List[Transformer]) extends Transformer with TransformerCollection
+case class TransformerChain(var members: List[Transformer]) extends Transformer with TransformerCollection
 
-@serializable case class ElseRule(query: QueryNode,
+case class ElseRule(query: QueryNode,
                     thenTransformer: Transformer, elseTransformer: Transformer) extends Transformer
 
-@serializable case class TransformerSet(var members: List[Transformer]) extends Transformer
+case class TransformerSet(var members: List[Transformer]) extends Transformer
   with TransformerCollection {
   // empty constructor
   def this() = this(Nil)
 }
 
-@serializable case class TransformerOrderedChoice(var members: List[Transformer]) extends Transformer with TransformerCollection
+case class TransformerOrderedChoice(var members: List[Transformer]) extends Transformer with TransformerCollection

@@ -66,6 +66,6 @@ trait TraverserGenerator {
         case n@ExplicitQuery(_, _, _, _) => (eval(n, ctx))
     }}
 
-    return { (mst: Transformer, initCtx: TContext) => mst -> traverse(initCtx) }
+    return { (mst: Transformer, initCtx: TContext) => (mst -> traverse(initCtx)) : TResultWrapper }
   }
 }
