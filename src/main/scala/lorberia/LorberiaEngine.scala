@@ -46,10 +46,7 @@ class LorberiaEngine {
     this
   }
 
-  def validate = {
-    // empty
-    this
-  }
+  def validate = protectedExec(Compiler.validate(program.get.transformer), "Validation")
 
   def parse = {
     LorberiaParser.process(programSourceCode) match {
@@ -58,9 +55,9 @@ class LorberiaEngine {
       // Failure and Error both surface as ParserException with the unparsed remaining input
       // appended.
       case LorberiaParser.Failure(msg, rest) =>
-        throw new ParserException(msg + ": " + rest.source)
+        throw new ParserException(msg + ": " + rest.source.subSequence(rest.offset, rest.source.length))
       case LorberiaParser.Error(msg, rest) =>
-        throw new ParserException(msg + ": " + rest.source)
+        throw new ParserException(msg + ": " + rest.source.subSequence(rest.offset, rest.source.length))
     }
 
     this  
@@ -88,34 +85,19 @@ class LorberiaEngine {
     this
   }
 
-  def step = {
-    interpreter.step
-    protectedExec({}, "Program interpretation")
-  }
+  def step = protectedExec(interpreter.step, "Program interpretation")
 
-  def steps(n: Int) = {
-    interpreter.steps(n)
-    protectedExec({}, "Program interpretation")
-  }
+  def steps(n: Int) = protectedExec(interpreter.steps(n), "Program interpretation")
 
-  def steps = {
-    interpreter.steps
-    protectedExec({}, "Program interpretation")
-  }
+  def steps = protectedExec(interpreter.steps, "Program interpretation")
 
-  def run = {
-    interpreter.run
-    protectedExec({}, "Program interpretation")
-  }
+  def run = protectedExec(interpreter.run, "Program interpretation")
   
-  def shutdown = {
-    interpreter.shutdown
-    protectedExec({}, "Shutdown")
-  }
+  def shutdown = protectedExec(interpreter.shutdown, "Shutdown")
 
   //helper method that makes sure that we call appropriate methods only when we have been through
   // compilation steps
-  private def protectedExec(func: Unit, funcDesc: String) = {
+  private def protectedExec(func: => Unit, funcDesc: String) = {
     if (!program.isEmpty)
       func
     else

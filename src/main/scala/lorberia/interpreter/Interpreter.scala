@@ -95,8 +95,8 @@ class Interpreter(program : Program) {
    * Performs computation steps indefinitely.
    */
   def run : Unit = {
-    // Each iteration cycles twice, since step already cycles.
-    while(true) { step ; cycle }
+    // step already cycles the modules.
+    while(true) { step }
   }
 
   type TYieldResult = List[(PrimitiveTransformer,Substitution)]
