@@ -11,6 +11,8 @@ class Engine(in: Reader, out: PrintWriter) {
 
   def run(): Unit = {
     val cpp = new CppReader(in)
+    // #include "file" names a file from the working directory.
+    cpp.getPreprocessor.setQuoteIncludePath(java.util.Arrays.asList("."))
     val buffer = new Array[Char](4096)
     var count = cpp.read(buffer, 0, buffer.length)
     while (count >= 0) {
