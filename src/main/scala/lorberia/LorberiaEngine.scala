@@ -34,7 +34,7 @@ class LorberiaEngine {
 
   def load(inFiles: java.util.List[String]) = {
     // Files are joined in list order with no separator; an empty list makes reduceLeft throw.
-    programSourceCode = programSourceCode + inFiles.map{Source.fromFile(_).mkString}.
+    programSourceCode = programSourceCode + inFiles.map{f => val s = Source.fromFile(f); try s.mkString finally s.close}.
       reduceLeft{_+_}
 
     this

@@ -30,6 +30,7 @@ class LorberiaEngineTest {
     val error = failure(new LorberiaEngine(declare.trim + " when then nop").parse)
     assertTrue(error.isInstanceOf[ParserException])
     assertTrue(error.getMessage, error.getMessage.endsWith("then nop") && !error.getMessage.contains("declare"))
+    assertTrue(failure(new LorberiaEngine(declare + "do m [{").parse).isInstanceOf[ParserException])
   }
 
   @Test def prettyPrintIndentsClassNames() {

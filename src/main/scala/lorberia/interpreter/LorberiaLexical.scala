@@ -33,7 +33,7 @@ class LorberiaLexical extends StdLexical
 			(r findPrefixMatchOf (source.subSequence(start, source.length))) match {
 				case Some(matched) => Success(source.subSequence(start, start + matched.end).toString,
 					in.drop(start + matched.end - offset))
-				case None => Success("", in)
+				case None => Failure("unclosed code block", in)
 			}  
 		}
 	}

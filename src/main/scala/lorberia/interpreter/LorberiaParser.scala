@@ -142,10 +142,11 @@ object LorberiaParser extends StdTokenParsers {
 	= elem("code block", _.isInstanceOf[CodeBlockToken] ) ^^ { _.chars }
 
 	def processFile(fileName: String): ParseResult[Program] = {
-		val reader = StreamReader(new java.io.FileReader(fileName))
+		val in = new java.io.FileReader(fileName)
+		val reader = StreamReader(in)
 		val tokens = new lexical.Scanner(reader)
 		// phrase fails unless every token is consumed.
-		phrase(program)(tokens)
+		try phrase(program)(tokens) finally in.close
 	}
 
 	def process(src: String): ParseResult[Program] = {
