@@ -55,7 +55,7 @@ class LorberiaEngineTest {
   }
 
   @Test def stepStepsAndShutdown() {
-    val engine = new LorberiaEngine(declare + notifications + "when ask m [{ below 4 }] then do m [{ inc }]").compile
+    val engine = new LorberiaEngine(declare + notifications + "when ask m [{ below 4 }] then { do m [{ inc }], nop }").compile
     engine.step
     assertEquals(List("update inc Map()", "cycle tick"), log)
     engine.steps(2)

@@ -87,7 +87,7 @@ class Interpreter(program : Program) {
     var execFlag = false
     do {
       execFlag = false
-      (program.transformer -> mst_yield(Map())) foreach ( _ => { cycle ; execFlag = true })
+      if (!(program.transformer -> mst_yield(Map())).isEmpty) { cycle ; execFlag = true }
     } while (execFlag)
   }
   
