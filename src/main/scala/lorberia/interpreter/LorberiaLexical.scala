@@ -12,13 +12,13 @@ class LorberiaLexical extends StdLexical
    */
   override def token: Parser[Token] =
 	( super.token
-	| '[' ~ '{' ~ code_block ^^ {case '[' ~ '{' ~ contents => CodeBlockToken(contents.toString)}
+	| '[' ~ '{' ~ code_block ^^ {case '[' ~ '{' ~ contents => CodeBlockToken(contents)}
 	 )
 
 	// Everything up to and including the closing "}]", with the delimiter stripped
 	def code_block: Parser[String]
 	= (regex("""(?s).*?\}\]""".r)) ^^ {
-		case x:String => x.dropRight(2)
+		x => x.dropRight(2)
 	}
 
 	/**
@@ -29,10 +29,9 @@ class LorberiaLexical extends StdLexical
 		def apply(in: Input) = {
 			val source = in.source
 			val offset = in.offset
-			val start = offset
-			(r findPrefixMatchOf (source.subSequence(start, source.length))) match {
-				case Some(matched) => Success(source.subSequence(start, start + matched.end).toString,
-					in.drop(start + matched.end - offset))
+			(r findPrefixMatchOf (source.subSequence(offset, source.length))) match {
+				case Some(matched) => Success(source.subSequence(offset, offset + matched.end).toString,
+					in.drop(matched.end))
 				case None => Failure("unclosed code block", in)
 			}  
 		}

@@ -43,8 +43,7 @@ class ModuleInstance (private[this] val declaration: ModuleDeclaration) {
       module = Some(getClass.getClassLoader.loadClass(typ).newInstance().asInstanceOf[AbstractKRModule])
     } catch {
       case e: ClassNotFoundException =>
-        val builder = "Module " + typ + " cannot be loaded:\n"
-        throw new ModuleException(builder + e, typ)
+        throw new ModuleException("Module " + typ + " cannot be loaded:\n" + e, typ)
     }
   }
 
