@@ -15,7 +15,7 @@ object Compiler extends TraverserGenerator {
 		/* evaluation: indented class name of the node */
 		(stmt: Expression, ind: Int) => indent(ind, stmt.getClass().toString()), 
 		/* reduction: accumulator, next value */
-		(str, str_1) => str.append(str_1),
+		(str, next) => str.append(next),
 		/* down decompositor - increment indent */
 		(ind: Int, _) => ind + 1
 	  ) 
@@ -27,7 +27,7 @@ object Compiler extends TraverserGenerator {
 	protected lazy val validator: (Transformer, Int) => Int = 
 		createTraverser[Int, Int] (
 			(stmt: Expression, i: Int) => i,
-			(i, i_1) => i,
+			(i, next) => i,
 			(i, stmt: Expression ) => i
 		)
 		
@@ -35,7 +35,7 @@ object Compiler extends TraverserGenerator {
 		(prettyPrinter(transformer, 0)).toString
 	
 	def validate(transformer: Transformer): Int =
-		(validator(transformer, 0)).toInt
+		validator(transformer, 0)
 		
     /**
      * runs the preprocessor
@@ -65,6 +65,6 @@ object Compiler extends TraverserGenerator {
     // new line, indentation by tabs, then the text
     private def indent(ind: Int, str: String): StringBuilder =
 		// With ind = 2 and str "Foo" this yields a newline, two tabs, then "Foo".
-		new StringBuilder(("\n" ++ ("\t" * ind) ++ str).mkString)
+		new StringBuilder("\n" ++ ("\t" * ind) ++ str)
 
 }

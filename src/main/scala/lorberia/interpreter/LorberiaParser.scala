@@ -55,7 +55,7 @@ object LorberiaParser extends StdTokenParsers {
 		= NOTIFY ~ ident ~ ON ~ ((INITIALIZE ^^ {case _ => InitializeNotification})
 	 |									( FINALIZE ^^ {case _ => FinalizeNotification} )
 	 |									( CYCLE ^^ {case _ => CycleNotification} )) ~ code_block ^^ {
-		case _ ~ name 	~ _ ~ typ ~ code => ModuleNotification(name.toString, typ, code.toString)
+		case _ ~ name 	~ _ ~ typ ~ code => ModuleNotification(name, typ, code)
 	} 
 
 	protected def transformer: Parser[Transformer] = choice_transformer
@@ -121,7 +121,7 @@ object LorberiaParser extends StdTokenParsers {
 		= ( ident ~ ident ~ free_variables_decl ~ code_block ^^ { 
 				// The second identifier becomes the first ExplicitQuery argument, and the first
 				// identifier becomes the second.
-				case a ~ b ~ vars ~ code => ExplicitQuery(b.toString, a.toString, vars, code.toString) 
+				case operation ~ moduleID ~ vars ~ code => ExplicitQuery(moduleID, operation, vars, code) 
 			}
 	 |	TRUE ^^ { case _ => TrueQueryNode }
 	 |	FALSE ^^ { case _ => FalseQueryNode }
@@ -129,7 +129,7 @@ object LorberiaParser extends StdTokenParsers {
 
 	protected def update_expr: Parser[PrimitiveTransformer]
 		= ( ident ~ ident ~ free_variables_decl ~ code_block ^^ {
-				case a ~ b ~ vars ~ code => ExplicitUpdate(b.toString, a.toString, vars, code.toString)
+				case operation ~ moduleID ~ vars ~ code => ExplicitUpdate(moduleID, operation, vars, code)
 			}
 			| NOP ^^ { case _ => NopUpdate }
 			)
